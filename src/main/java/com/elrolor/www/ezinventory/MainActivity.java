@@ -1064,6 +1064,9 @@ public class MainActivity extends AppCompatActivity {
             // Must run before clearEmAll empties the lists, because saveLastArrays writes nothing
             // for an empty list.
             saveLastArrays();
+            writeToFile(seqString + ".rpr", 4);
+            invFile = "RegitData/" + seqString + ".rpr";
+            deleteTempFolder();
             // The sequence changes before the count label below is set, so the label shows the
             // next transaction number.
             manageSequenceNum();

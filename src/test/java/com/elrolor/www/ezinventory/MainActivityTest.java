@@ -268,6 +268,38 @@ public class MainActivityTest {
     }
 
     @Test
+    public void sendStoresTheTransactionAndSharesItsFile() throws Exception {
+        start();
+        scan("111", "222");
+        click(R.id.button1);
+        assertEquals("111, 1, 1.5\r\n222, 1, 0.25\r\n", read("1.rpr"));
+        Intent send = sharedIntent();
+        assertEquals(Uri.fromFile(new File(data, "1.rpr")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(2, storedRows(1));
+        assertEquals("#2--0", text(R.id.textView_cnt));
+        click(R.id.button1);
+        assertEquals("List is Empty!  Nothing to Send!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendKeepsOnlyTheLastTransactionsAndNeedsBluetooth() {
+        start();
+        for (int i = 0; i < 5; i++) {
+            scan("111");
+            click(R.id.button1);
+        }
+        // Three are kept (TransferData arg3): sending #5 prunes #1.
+        assertFalse(new File(data, "1.rpr").exists());
+        assertTrue(new File(data, "2.rpr").exists());
+        assertEquals(0, storedRows(1));
+        assertEquals(1, storedRows(2));
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        scan("111");
+        click(R.id.button1);
+        assertEquals("Bluetooth is not supported on this device.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void printWritesThePrintFileAndSharesIt() throws Exception {
         start();
         clickPrint();
