@@ -1743,6 +1743,7 @@ public class MainActivity extends AppCompatActivity {
                         transTaxable = cursor.getDouble(11);
                         cursor.close();
                 }
+                adapter.notifyDataSetChanged();
                 db.close();
                 String strCount = Integer.toString(listItems.size());
                 ((TextView)findViewById(R.id.textView_cnt)).setText("#" + seqString + "--" + strCount);

@@ -243,6 +243,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recallBringsBackASavedTransaction() {
+        start();
+        scan("111", "222");
+        click(R.id.button_file);
+        click(R.id.button2);
+        answer("", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("#1--2", text(R.id.textView_cnt));
+        assertEquals("Sub: $1.75 *Tax: $0.15 Total: $1.90", text(R.id.textView_result));
+        assertEquals("Clear", text(R.id.button2));
+        ListView list = activity.findViewById(R.id.listView);
+        assertTrue(list.getChildCount() > 0);
+        assertEquals("111\nApple\n1  @  $1.50 = $1.50 *", ((TextView) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void recallRefusesAbsentNumbersAndBadInput() {
+        start();
+        click(R.id.button2);
+        answer("7", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Transaction: #7 is not available.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MainActivity.seqInt);
+        click(R.id.button2);
+        answer("x", AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Careful - User Input Error", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows().isEmpty());
+    }
+
+    @Test
     public void saveStoresTheListAndAdvancesTheNumber() throws Exception {
         start();
         click(R.id.button_file);
