@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public int place;
     /**
-     * Trimmed barcode from the scan box; addItem and the change dialog read it.
+     * Trimmed barcode from the scan box; addItem reads it.
      */
     public static String neverscan;
     /**
@@ -554,9 +554,9 @@ public class MainActivity extends AppCompatActivity {
                                 printArray.set(place, (tempStr + ", " + myQty + ", " + myPrice + "," + taxIndicator));
 
                                 selectedmovie = transferArray.get(place);
-                                i = selectedmovie.lastIndexOf(',');
+                                i = selectedmovie.indexOf(',');
                                 selectedmovie = selectedmovie.substring(0, i);
-                                transferArray.set(place, (neverscan + ", " + myQty + ", " + myPrice));
+                                transferArray.set(place, (selectedmovie + ", " + myQty + ", " + myPrice));
 
                                 adapter.notifyDataSetChanged();
                                 anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);

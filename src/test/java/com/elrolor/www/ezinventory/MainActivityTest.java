@@ -227,6 +227,41 @@ public class MainActivityTest {
         assertEquals("Recall", text(R.id.button2));
     }
 
+    private void longPress(int position, int button, String input) {
+        ListView list = activity.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        answer(null, button);
+        answer(input, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void longPressChangesQuantityOrPriceOfThatRow() {
+        start();
+        scan("111", "222");
+        longPress(0, AlertDialog.BUTTON_POSITIVE, "5");
+        assertEquals("111\nApple\n5  @  $1.50 = $7.50 *", rows().get(0));
+        assertEquals("111, 5, 1.5", activity.transferArray.get(0));
+        assertEquals("Sub: $7.75 *Tax: $0.75 Total: $8.50", text(R.id.textView_result));
+        longPress(1, AlertDialog.BUTTON_NEGATIVE, "2");
+        assertEquals("222\nGum\n1  @  $2.00 = $2.00", rows().get(1));
+        assertEquals("222, 1, 2", activity.transferArray.get(1));
+        assertEquals("222, Gum, 1, 2,", activity.printArray.get(1));
+    }
+
+    @Test
+    public void changeRefusesBadInputAndRowsNotInTheDatabase() {
+        start();
+        scan("111", "333");
+        longPress(0, AlertDialog.BUTTON_POSITIVE, "-1");
+        assertEquals("No Negative Numbers", ShadowToast.getTextOfLatestToast());
+        longPress(0, AlertDialog.BUTTON_POSITIVE, "abc");
+        assertEquals("Careful - User Input Error", ShadowToast.getTextOfLatestToast());
+        assertEquals("111\nApple\n1  @  $1.50 = $1.50 *", rows().get(0));
+        ListView list = activity.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        assertEquals("Cannot change item that is not in the database.", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void clearEmptiesTheListAndItsWorkingFiles() {
         start();
