@@ -88,8 +88,12 @@ public class MainActivityTest {
         idle();
     }
 
+    private TextView printButton() {
+        return (TextView) ((ViewGroup) activity.findViewById(R.id.button_file).getParent()).getChildAt(3);
+    }
+
     private void clickPrint() {
-        ((ViewGroup) activity.findViewById(R.id.button_file).getParent()).getChildAt(3).performClick();
+        printButton().performClick();
         idle();
     }
 
@@ -145,6 +149,7 @@ public class MainActivityTest {
         assertEquals("Recall", text(R.id.button2));
         assertEquals("Send", text(R.id.button1));
         assertEquals("Save", text(R.id.button_file));
+        assertEquals("Print", printButton().getText().toString());
         ActionBar bar = activity.getSupportActionBar();
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_USE_LOGO) != 0);
         assertEquals("1", read("seqslist.txt").trim());
