@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -427,8 +428,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * An empty list writes nothing, so once clearEmAll has deleted the data files, a fresh start
-     * stays empty.
+     * An empty list deletes the data files, so a list emptied row by row stays empty at a fresh
+     * start.
      */
     @Override
     protected void onPause() {
@@ -436,6 +437,8 @@ public class MainActivity extends AppCompatActivity {
         //save arrays for later
         if (listItems.size() > 0) {
             saveAllArrays();
+        } else {
+            deleteAllArrayFiles();
         }
     }
 
@@ -848,6 +851,7 @@ public class MainActivity extends AppCompatActivity {
                     ret[1] = "";
                     ret[2] = "";
                     ret[3] = "";
+                    cursor.close();
                 }
                 db.close();
 
@@ -903,6 +907,8 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Tax Rate Unavailable", Toast.LENGTH_LONG).show();
                 taxRate = 0;
                 rprFilesKept = 9;
+                cursor.close();
+                db.close();
             }
 
         } catch (SQLiteException ex) {
@@ -1162,11 +1168,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Plays an 800 ms tone on the alarm stream, using a new ToneGenerator for every call.
+     * Plays an 800 ms tone on the alarm stream, using a new ToneGenerator for every call that is
+     * released once the tone has ended.
      */
     public void beep() {
-        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
+        final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
         toneG.startTone(93, 800);
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                toneG.release();
+            }
+        }, 1000);
 
     }
 
@@ -1659,6 +1671,7 @@ public class MainActivity extends AppCompatActivity {
             SQLiteDatabase db = openOrCreateDatabase(path, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY, null);
 
             db.execSQL(sql);
+            db.close();
 
         } catch (SQLiteException ex) {
             Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_LONG).show();

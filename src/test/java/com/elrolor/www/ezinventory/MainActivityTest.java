@@ -217,6 +217,7 @@ public class MainActivityTest {
     public void tappingARowAndYesDeletesIt() {
         start();
         scan("111", "222");
+        controller.pause().resume();
         ListView list = activity.findViewById(R.id.listView);
         shadowOf(list).performItemClick(0);
         answer(null, AlertDialog.BUTTON_NEGATIVE);
@@ -230,6 +231,11 @@ public class MainActivityTest {
         shadowOf(list).performItemClick(0);
         answer(null, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Recall", text(R.id.button2));
+        // Rows deleted one by one after a pause stay deleted at the next start.
+        controller.pause().stop().destroy();
+        MainActivity.seqString = null;
+        start();
+        assertTrue(rows().isEmpty());
     }
 
     private void longPress(int position, int button, String input) {
