@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     ArrayAdapter<String> adapter;
     ListView listView;
     ArrayList<String> listItems;
-    public static String selectedmovie;
+    public static String selectedItem;
     public static String sayQty = "Quantity = 1";
     public EditText result;
     public static double taxRate;
@@ -77,11 +77,11 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Trimmed barcode from the scan box; addItem reads it.
      */
-    public static String neverscan;
+    public static String barCode;
     /**
      * Quantity text for addItem, set to "1" when alwaysOne is set.
      */
-    public static String neverscan2;
+    public static String qtyText;
     final Context context = this;
     /**
      * Current transaction number as text. seqInt holds the same value as an int, and the two are
@@ -197,10 +197,10 @@ public class MainActivity extends AppCompatActivity {
                 // if the event is a key up event on the enter button
                 if (event.getAction() == KeyEvent.ACTION_UP &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    neverscan = scannedCode.getText().toString();
-                    neverscan = neverscan.trim();
+                    barCode = scannedCode.getText().toString();
+                    barCode = barCode.trim();
                     // An empty code beeps and returns false, so the key is not consumed.
-                    if (neverscan.equals("")) {
+                    if (barCode.equals("")) {
                         scannedCode.setText("");
                         beep();
                         scannedCode.setText("");
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                     // in the box and focus moves to the quantity box, whose Enter adds it.
                     if (alwaysOne) {
                         int mysize = listItems.size();
-                        neverscan2 = "1";
+                        qtyText = "1";
                         //get price, description, add to list and database
                         addItem();
 
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
                         return true;
                     }
                     else {
-                        scannedCode.setText(neverscan);
+                        scannedCode.setText(barCode);
                         qtyBox.setText("");
                         qtyBox.setHint(sayQty);
                         qtyBox.requestFocus();
@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity {
                 // if the event is a key up event on the enter button
                 if (event.getAction() == KeyEvent.ACTION_UP &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    neverscan2 = qtyBox.getText().toString();
-                    neverscan2 = neverscan2.trim();
+                    qtyText = qtyBox.getText().toString();
+                    qtyText = qtyText.trim();
                     // Refuses an empty code, an empty, unparsable or non-positive quantity, and
                     // text longer than six characters. So 999999 and 0.0005 pass, while 1000000
                     // fails.
@@ -254,30 +254,30 @@ public class MainActivity extends AppCompatActivity {
                         scannedCode.requestFocus();
                         return true;
                     }
-                    if (neverscan2.equals("")) {
+                    if (qtyText.equals("")) {
                         qtyBox.setText("");
                         beep();
                         qtyBox.requestFocus();
                         return true;
                     }
-                    float seqFloat;
+                    float qtyFloat;
                     try {
                         // Float.parseFloat also accepts forms such as "1e3" or "2f", and these
                         // pass the checks below.
-                        seqFloat = Float.parseFloat(neverscan2);
+                        qtyFloat = Float.parseFloat(qtyText);
                     } catch (Exception e){
                         beep();
                         qtyBox.setText("");
                         qtyBox.requestFocus();
                         return true;
                     }
-                    if (seqFloat <= 0) {
+                    if (qtyFloat <= 0) {
                         beep();
                         qtyBox.setText("");
                         qtyBox.requestFocus();
                         return true;
                     }
-                    if (neverscan2.length() > 6) {
+                    if (qtyText.length() > 6) {
                         //one million is enough on one item
                         beep();
                         qtyBox.setText("");
@@ -328,14 +328,14 @@ public class MainActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                selectedmovie = listItems.get(position);
+                selectedItem = listItems.get(position);
                 place = position;
-                selectedmovie = "Do You Want To Remove Item:\n" + selectedmovie;
+                selectedItem = "Do You Want To Remove Item:\n" + selectedItem;
 
                 // The dialog's YES and NO buttons are attached to builder later in onCreate,
                 // before any tap can reach this listener.
                 builder.setTitle("Deleting Item");
-                builder.setMessage(selectedmovie);
+                builder.setMessage(selectedItem);
 
                 AlertDialog alert = builder.create();
                 alert.show();
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-                selectedmovie = listItems.get(pos);
+                selectedItem = listItems.get(pos);
                 place = pos;
                 // Rows whose text contains "N/A" are refused before the change dialog opens.
                 if (listItems.get(pos).indexOf("N/A") != -1) {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Cannot change item that is not in the database.", Toast.LENGTH_LONG).show();
                     return true;
                 }
-                new AlertDialog.Builder(context).setTitle("Change Quantity or Price?").setMessage(selectedmovie).setIcon(android.R.drawable.ic_dialog_alert)
+                new AlertDialog.Builder(context).setTitle("Change Quantity or Price?").setMessage(selectedItem).setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton("Quantity", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 changeQtyorPrice(0);
@@ -477,16 +477,16 @@ public class MainActivity extends AppCompatActivity {
                                     Toast.makeText(getApplicationContext(), "Careful - User Input Error", Toast.LENGTH_LONG).show();
                                     return;
                                 }
-                                double seqDouble;
+                                double newValue;
                                 try {
-                                    seqDouble = Double.parseDouble(mystr);
+                                    newValue = Double.parseDouble(mystr);
                                 } catch (Exception e1){
                                     beep();
                                     dialog.cancel();
                                     Toast.makeText(getApplicationContext(), "Careful - User Input Error", Toast.LENGTH_LONG).show();
                                     return;
                                 }
-                                if (seqDouble < 0) {
+                                if (newValue < 0) {
                                     beep();
                                     dialog.cancel();
                                     Toast.makeText(getApplicationContext(), "No Negative Numbers", Toast.LENGTH_LONG).show();
@@ -508,68 +508,68 @@ public class MainActivity extends AppCompatActivity {
                                 //put new info into qtyArray and get all info ready to re-do lines
                                 String taxIndicator = "";
                                 double newqty = Double.parseDouble(mystr);
-                                double newtry = Double.parseDouble(mystr);
+                                double newPrice = Double.parseDouble(mystr);
                                 // Example: for a taxed row of 2 @ 3.00, the step above removes
                                 // 6.00 from both totals; a new quantity of 5 then adds 15.00 back
                                 // to each.
                                 if (pORq == 0) {
                                     qtyArray.set(place, newqty);
-                                    newtry = priceArray.get(place);
+                                    newPrice = priceArray.get(place);
                                     transTotal = transTotal + priceArray.get(place) * newqty;
                                     if (taxArray.get(place)) {
                                         transTaxable = transTaxable + priceArray.get(place) * newqty;
                                         taxIndicator = " *";
                                     }
                                 } else {
-                                    priceArray.set(place, newtry);
+                                    priceArray.set(place, newPrice);
                                     newqty = qtyArray.get(place);
-                                    transTotal = transTotal + qtyArray.get(place) * newtry;
+                                    transTotal = transTotal + qtyArray.get(place) * newPrice;
                                     if (taxArray.get(place)) {
-                                        transTaxable = transTaxable + qtyArray.get(place) * newtry;
+                                        transTaxable = transTaxable + qtyArray.get(place) * newPrice;
                                         taxIndicator = " *";
                                     }
                                 }
-                                String myPrice = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(newtry);
+                                String myPrice = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(newPrice);
                                 String myQty = NumberFormat.getNumberInstance(Locale.getDefault()).format(newqty);
-                                double lineTotal = newtry * newqty;
-                                String anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(lineTotal);
+                                double lineTotal = newPrice * newqty;
+                                String amountStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(lineTotal);
 
 
                                 //start to insert into array and database with the new info
-                                selectedmovie = listItems.get(place);
+                                selectedItem = listItems.get(place);
                                 // A display row is the code, the description and the qty line,
                                 // separated by \n. Everything up to the last \n is kept and a new
                                 // qty line is appended. Example: "123\nWidget\n2  @  $3.00 =
                                 // $6.00" keeps "123\nWidget\n".
-                                int i = selectedmovie.lastIndexOf('\n');
-                                selectedmovie = selectedmovie.substring(0, i + 1);
-                                listItems.set(place, (selectedmovie + myQty + "  @  " + myPrice + " = " + anotherStr + taxIndicator));
+                                int i = selectedItem.lastIndexOf('\n');
+                                selectedItem = selectedItem.substring(0, i + 1);
+                                listItems.set(place, (selectedItem + myQty + "  @  " + myPrice + " = " + amountStr + taxIndicator));
 
                                 //add print info to printArray - same as above for now
                                 myQty = NumberFormat.getNumberInstance(Locale.US).format(newqty);
-                                myPrice = NumberFormat.getNumberInstance(Locale.US).format(newtry);
+                                myPrice = NumberFormat.getNumberInstance(Locale.US).format(newPrice);
                                 // Turns the kept prefix into "code, description": the first \n
                                 // becomes ", " and the trailing one is dropped. For example,
                                 // "123\nWidget\n" becomes "123, Widget".
-                                String tempStr = selectedmovie;
+                                String tempStr = selectedItem;
                                 tempStr = tempStr.replaceFirst("\n", ", ");
                                 tempStr = tempStr.replaceFirst("\n", "");
                                 printArray.set(place, (tempStr + ", " + myQty + ", " + myPrice + "," + taxIndicator));
 
-                                selectedmovie = transferArray.get(place);
-                                i = selectedmovie.indexOf(',');
-                                selectedmovie = selectedmovie.substring(0, i);
-                                transferArray.set(place, (selectedmovie + ", " + myQty + ", " + myPrice));
+                                selectedItem = transferArray.get(place);
+                                i = selectedItem.indexOf(',');
+                                selectedItem = selectedItem.substring(0, i);
+                                transferArray.set(place, (selectedItem + ", " + myQty + ", " + myPrice));
 
                                 adapter.notifyDataSetChanged();
-                                anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
+                                amountStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
                                 double taxResult = transTaxable * taxRate;
-                                String stillanother = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
-                                String oneMore = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
+                                String taxStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
+                                String totalStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
                                 if (taxRate == 0.0) {
-                                    ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + oneMore);
+                                    ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + totalStr);
                                 } else {
-                                    ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + anotherStr+ " *Tax: " + stillanother + " Total: " + oneMore);
+                                    ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + amountStr+ " *Tax: " + taxStr + " Total: " + totalStr);
                                 }
 
                             }
@@ -658,14 +658,14 @@ public class MainActivity extends AppCompatActivity {
                                     ((Button) findViewById(R.id.button2)).setText("Clear");
                                     ((Button) findViewById(R.id.button2)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.delete4, 0, 0);
                                     ((Button) findViewById(R.id.button2)).setCompoundDrawablePadding(0);
-                                    String anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
+                                    String amountStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
                                     double taxResult = transTaxable * taxRate;
-                                    String stillanother = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
-                                    String oneMore = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
+                                    String taxStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
+                                    String totalStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
                                     if (taxRate == 0.0) {
-                                        ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + oneMore);
+                                        ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + totalStr);
                                     } else {
-                                        ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + anotherStr + " *Tax: " + stillanother + " Total: " + oneMore);
+                                        ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + amountStr + " *Tax: " + taxStr + " Total: " + totalStr);
                                     }
                                 }
                             }
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity {
             saveLastArrays();
             writeToFile(seqString + ".rpr", 4);
             invFile = "RegitData/" + seqString + ".rpr";
-            deleteTempFolder();
+            deleteOldRprFiles();
             // The sequence changes before the count label below is set, so the label shows the
             // next transaction number.
             manageSequenceNum();
@@ -1132,7 +1132,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * writeToFile adds the RegitData folder itself, so the prefix is added only afterwards;
-     * enableBluetooth resolves invFile from the external storage root.
+     * shareInvFile resolves invFile from the external storage root.
      */
     public void sendPrintInfo() {
         writeToFile(invFile, 7);
@@ -1187,19 +1187,19 @@ public class MainActivity extends AppCompatActivity {
      * seven characters.
      */
     public float testQty(String strArg) {
-        float seqFloat;
+        float qtyFloat;
         try {
-            seqFloat = Float.parseFloat(strArg);
+            qtyFloat = Float.parseFloat(strArg);
         } catch (Exception e){
             beep();
-            seqFloat = 0;
+            qtyFloat = 0;
         }
         if (strArg.length() > 7) {
             //one million is enough on one item
             beep();
-            seqFloat = 0;
+            qtyFloat = 0;
         }
-        return seqFloat;
+        return qtyFloat;
     }
 
     public void switchAlwaysOne() {
@@ -1246,7 +1246,7 @@ public class MainActivity extends AppCompatActivity {
             // Device does not support Bluetooth
             Toast.makeText(this, "Bluetooth is not supported on this device.", Toast.LENGTH_LONG).show();
         } else {
-            enableBluetooth();
+            shareInvFile();
         }
     }
 
@@ -1254,7 +1254,7 @@ public class MainActivity extends AppCompatActivity {
      * Shares the file named by invFile, relative to external storage, and restricts the share to
      * the com.android.bluetooth package.
      */
-    protected void enableBluetooth() {
+    protected void shareInvFile() {
         // Create the Intent for our newly forming activity
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         String filename = invFile;
@@ -1283,32 +1283,32 @@ public class MainActivity extends AppCompatActivity {
         transferArray.remove(place);
         printArray.remove(place);
         adapter.notifyDataSetChanged();
-        String anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
+        String amountStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
         double taxResult = transTaxable * taxRate;
-        String stillanother = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
-        String oneMore = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
+        String taxStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
+        String totalStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
         if (taxRate == 0.0) {
-            ((TextView)findViewById(R.id.textView_result)).setText("Total:  " + oneMore);
+            ((TextView)findViewById(R.id.textView_result)).setText("Total:  " + totalStr);
         }
         else{
-            ((TextView)findViewById(R.id.textView_result)).setText("Sub: " + anotherStr+ " *Tax: " + stillanother + " Total: " + oneMore);
+            ((TextView)findViewById(R.id.textView_result)).setText("Sub: " + amountStr+ " *Tax: " + taxStr + " Total: " + totalStr);
         }
     }
 
     /**
-     * Looks up neverscan in remote.db3. If it is found, one entry is appended at the same index to
-     * every parallel list and the totals are refreshed. neverscan2 must hold the quantity text
+     * Looks up barCode in remote.db3. If it is found, one entry is appended at the same index to
+     * every parallel list and the totals are refreshed. qtyText must hold the quantity text
      * before the call, and it is overwritten with its display form. An unknown code shows a dialog
      * and a missing database shows a toast; nothing is added in either case.
      */
     public void addItem(){
         int itemsize = listItems.size();
         try {
-            String[] inFromDB = getDB(neverscan);
+            String[] inFromDB = getDB(barCode);
             if (inFromDB[0].equals("NoRecord")) {
                 beep();
                 AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-                builder3.setTitle(neverscan + " is not a record in the DB").setMessage("HINT:  Set up a miscellaneous product if you want to add nonDataBase items onto the Scan List (see Scan List Manual).").setIcon(android.R.drawable.ic_dialog_alert)
+                builder3.setTitle(barCode + " is not a record in the DB").setMessage("HINT:  Set up a miscellaneous product if you want to add nonDataBase items onto the Scan List (see Scan List Manual).").setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
@@ -1317,19 +1317,19 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "DataBase Error -- May Not Exist.", Toast.LENGTH_LONG).show();
             } else {
                 //get price, description, add to database and display
-                double newqty = Double.parseDouble(neverscan2);
-                double newtry = Double.parseDouble(inFromDB[2]);
+                double newqty = Double.parseDouble(qtyText);
+                double newPrice = Double.parseDouble(inFromDB[2]);
                 //save in array for positing
                 qtyArray.add(itemsize, newqty);
-                priceArray.add(itemsize, newtry);
-                inFromDB[2] = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(newtry);
-                neverscan2 = NumberFormat.getNumberInstance(Locale.getDefault()).format(newqty);
+                priceArray.add(itemsize, newPrice);
+                inFromDB[2] = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(newPrice);
+                qtyText = NumberFormat.getNumberInstance(Locale.getDefault()).format(newqty);
                 //save in transfer array
                 String myQty = NumberFormat.getNumberInstance(Locale.US).format(newqty);
-                String myPrice = NumberFormat.getNumberInstance(Locale.US).format(newtry);
-                transferArray.add(itemsize, (neverscan + ", " + myQty + ", " + myPrice));
-                double lineTotal = newtry * newqty;
-                String anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(lineTotal);
+                String myPrice = NumberFormat.getNumberInstance(Locale.US).format(newPrice);
+                transferArray.add(itemsize, (barCode + ", " + myQty + ", " + myPrice));
+                double lineTotal = newPrice * newqty;
+                String amountStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(lineTotal);
                 transTotal = transTotal + lineTotal;
                 String taxString = "";
                 // A tax flag of "0" marks the item untaxed. Any other value taxes it and adds the
@@ -1342,24 +1342,24 @@ public class MainActivity extends AppCompatActivity {
                     taxString = " *";
                 }
                 //add print info to printArray
-                printArray.add(itemsize, (neverscan + ", " + inFromDB[1] + ", " + myQty + ", " + myPrice + "," + taxString));
+                printArray.add(itemsize, (barCode + ", " + inFromDB[1] + ", " + myQty + ", " + myPrice + "," + taxString));
 
                 // The display row is the code, the description and "qty  @  price = line total" on
                 // three lines, with " *" added for taxed items. Example: 2 of a taxed 3.00 item
                 // shows "2  @  $3.00 = $6.00 *" in a US locale.
-                listItems.add(itemsize, (neverscan + "\n" + inFromDB[1] + "\n" + neverscan2 + "  @  " + inFromDB[2] + " = " + anotherStr + taxString));
+                listItems.add(itemsize, (barCode + "\n" + inFromDB[1] + "\n" + qtyText + "  @  " + inFromDB[2] + " = " + amountStr + taxString));
                 adapter.notifyDataSetChanged();
-                anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
+                amountStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
                 // Tax is always recomputed as the running taxable sum times taxRate, never summed
                 // per line.
                 double taxResult = transTaxable * taxRate;
-                String stillanother = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
-                String oneMore = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
+                String taxStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
+                String totalStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
                 // With no tax rate, the subtotal and tax are hidden and only the total is shown.
                 if (taxRate == 0.0) {
-                    ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + oneMore);
+                    ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + totalStr);
                 } else {
-                    ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + anotherStr + " *Tax: " + stillanother + " Total: " + oneMore);
+                    ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + amountStr + " *Tax: " + taxStr + " Total: " + totalStr);
                 }
             }
 
@@ -1416,14 +1416,14 @@ public class MainActivity extends AppCompatActivity {
             readFile("printdata.sl", 7);
             readFile("showdata.sl", 5);
             adapter.notifyDataSetChanged();
-            String anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
+            String amountStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
             double taxResult = transTaxable * taxRate;
-            String stillanother = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
-            String oneMore = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
+            String taxStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
+            String totalStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
             if (taxRate == 0.0) {
-                ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + oneMore);
+                ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + totalStr);
             } else {
-                ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + anotherStr + " Tax: " + stillanother + " Total: " + oneMore);
+                ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + amountStr + " Tax: " + taxStr + " Total: " + totalStr);
             }
         } catch (Exception e) {
             qtyArray.clear();
@@ -1454,14 +1454,14 @@ public class MainActivity extends AppCompatActivity {
             readFile("printlast.sl", 7);
             readFile("showlast.sl", 5);
             adapter.notifyDataSetChanged();
-            String anotherStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
+            String amountStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal);
             double taxResult = transTaxable * taxRate;
-            String stillanother = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
-            String oneMore = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
+            String taxStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(taxResult);
+            String totalStr = NumberFormat.getCurrencyInstance(Locale.getDefault()).format(transTotal + taxResult);
             if (taxRate == 0.0) {
-                ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + oneMore);
+                ((TextView) findViewById(R.id.textView_result)).setText("Total:  " + totalStr);
             } else {
-                ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + anotherStr + " Tax: " + stillanother + " Total: " + oneMore);
+                ((TextView) findViewById(R.id.textView_result)).setText("Sub: " + amountStr + " Tax: " + taxStr + " Total: " + totalStr);
             }
             String strCount = Integer.toString(listItems.size());
             ((TextView) findViewById(R.id.textView_cnt)).setText("#" + seqString + "--" + strCount);
@@ -1632,7 +1632,7 @@ public class MainActivity extends AppCompatActivity {
      * four-character ".rpr" suffix gives 37, which is deleted when seqInt is 50 and rprFilesKept
      * is 9 (37 < 41). A non-numeric name shows its parse error as a toast.
      */
-    private void deleteTempFolder() {
+    private void deleteOldRprFiles() {
         File myDir = new File(Environment.getExternalStorageDirectory() + "/RegitData/");
         String[] children = myDir.list();
         for (int i = 0; i < children.length; i++) {
@@ -1685,8 +1685,8 @@ public class MainActivity extends AppCompatActivity {
         String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RegitData/sldata.db3";
         try {
             SQLiteDatabase db2 = SQLiteDatabase.openDatabase(s, null, SQLiteDatabase.OPEN_READWRITE);
-            String insert_data = "delete from Store where Sequence=" + theSequence + ";";
-            db2.execSQL(insert_data);
+            String delete_data = "delete from Store where Sequence=" + theSequence + ";";
+            db2.execSQL(delete_data);
             db2.close();
 
         } catch (SQLiteException ex) {
@@ -1704,8 +1704,8 @@ public class MainActivity extends AppCompatActivity {
         String s = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RegitData/sldata.db3";
         try {
             SQLiteDatabase db2 = SQLiteDatabase.openDatabase(s, null, SQLiteDatabase.OPEN_READWRITE);
-            String insert_data = "delete from Store where Sequence<" + destroyThese + ";";
-            db2.execSQL(insert_data);
+            String delete_data = "delete from Store where Sequence<" + destroyThese + ";";
+            db2.execSQL(delete_data);
             db2.close();
 
         } catch (SQLiteException ex) {
@@ -1740,12 +1740,12 @@ public class MainActivity extends AppCompatActivity {
                     cursor.moveToFirst();
                         qtyArray.add(cursor.getDouble(3));
                         priceArray.add(cursor.getDouble(4));
-                        String holdboo = cursor.getString(5);
+                        String taxFlag = cursor.getString(5);
                         transferArray.add(cursor.getString(6));
                         listItems.add(cursor.getString(7));
                         printArray.add(cursor.getString(8));
 
-                        if ("true".equals(holdboo)) {
+                        if ("true".equals(taxFlag)) {
                             taxArray.add(true);
                         } else {
                             taxArray.add(false);
