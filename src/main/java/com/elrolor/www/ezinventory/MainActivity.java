@@ -123,19 +123,16 @@ public class MainActivity extends AppCompatActivity {
         // settting the ColorDrawable
         getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
-        final EditText scannedCode = (EditText)findViewById(R.id.editText_barCode);
-        final EditText qtyBox = (EditText)findViewById(R.id.editText_qty);
-        final Button button = (Button)findViewById(R.id.button1);
-        final Button button2 = (Button)findViewById(R.id.button2);
-        Button button1 = (Button)findViewById(R.id.button_file);
-        listView = (ListView)findViewById(R.id.listView);
+        final EditText scannedCode = findViewById(R.id.editText_barCode);
+        final EditText qtyBox = findViewById(R.id.editText_qty);
+        final Button button2 = findViewById(R.id.button2);
+        listView = findViewById(R.id.listView);
         listItems = new ArrayList<>();
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listItems);
         listView.setAdapter(adapter);
-        switch2 = (Switch) findViewById(R.id.switch2);
+        switch2 = findViewById(R.id.switch2);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final TextView lineCount = (TextView) findViewById(R.id.textView_cnt);
-        TextView result = (TextView) findViewById(R.id.textView_result);
+        final TextView lineCount = findViewById(R.id.textView_cnt);
         final AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 
         //hide keyboard and set initial cursor
@@ -209,7 +206,6 @@ public class MainActivity extends AppCompatActivity {
                     // In single-quantity mode the item is added at once. Otherwise the code stays
                     // in the box and focus moves to the quantity box, whose Enter adds it.
                     if (alwaysOne) {
-                        int mysize = listItems.size();
                         qtyText = "1";
                         //get price, description, add to list and database
                         addItem();
@@ -454,9 +450,9 @@ public class MainActivity extends AppCompatActivity {
                 context);
         // set prompts.xml to alertDialog builder
         alertDialogBuilder.setView(promptsView);
-        final EditText userInput = (EditText) promptsView
+        final EditText userInput = promptsView
                 .findViewById(R.id.editTextDialogUserInput);
-        TextView mytext = (TextView) promptsView
+        TextView mytext = promptsView
                 .findViewById(R.id.textView1);
         if (pORq == 1) {
             userInput.setHint("  Enter Price....");
@@ -600,9 +596,9 @@ public class MainActivity extends AppCompatActivity {
                 context);
         // set prompts.xml to alertDialog builder
         alertDialogBuilder.setView(promptsView);
-        final EditText userInput = (EditText) promptsView
+        final EditText userInput = promptsView
                 .findViewById(R.id.editTextDialogUserInput);
-        TextView mytext = (TextView) promptsView
+        TextView mytext = promptsView
                 .findViewById(R.id.textView1);
         userInput.setHint(Integer.toString(seqInt-1));
             mytext.setText("Press 'OK' to Recall the Previous List (#" + (seqInt-1) + ") or Enter the Transaction Number for another:");
