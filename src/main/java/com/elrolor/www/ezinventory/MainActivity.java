@@ -803,8 +803,7 @@ public class MainActivity extends AppCompatActivity {
                 writer.close();
             }
         } catch(IOException e) {
-            String test = e.toString();
-            Toast.makeText(getApplicationContext(), test + "regit-1", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), e.toString() + "regit-1", Toast.LENGTH_LONG).show();
         }
 
 
@@ -833,14 +832,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (cursor.moveToFirst()) {
                     cursor.moveToFirst();
-                    String temp = cursor.getString(0);
-                    ret[0] = temp;
-                    temp = cursor.getString(1);
-                    ret[1] = temp;
-                    temp = cursor.getString(2);
-                    ret[2] = temp;
-                    temp = cursor.getString(3);
-                    ret[3] = temp;
+                    ret[0] = cursor.getString(0);
+                    ret[1] = cursor.getString(1);
+                    ret[2] = cursor.getString(2);
+                    ret[3] = cursor.getString(3);
                     cursor.close();
                 } else {
                     ret[0] = "NoRecord";
@@ -852,7 +847,6 @@ public class MainActivity extends AppCompatActivity {
                 db.close();
 
             } catch (SQLiteException ex) {
-                String blank = ex.toString();
                 Toast.makeText(getApplicationContext(), "Cannot find Database", Toast.LENGTH_LONG).show();
                 Toast.makeText(getApplicationContext(), "Remote.db3 Database is Missing", Toast.LENGTH_LONG).show();
                 ret[0] = "NoDB";
@@ -887,14 +881,10 @@ public class MainActivity extends AppCompatActivity {
 
             if (cursor.moveToFirst()) {
                 cursor.moveToFirst();
-                String temp = cursor.getString(0);
-                ret[0] = temp;
-                temp = cursor.getString(1);
-                ret[1] = temp;
-                temp = cursor.getString(2);
-                ret[2] = temp;
-                temp = cursor.getString(3);
-                ret[3] = temp;
+                ret[0] = cursor.getString(0);
+                ret[1] = cursor.getString(1);
+                ret[2] = cursor.getString(2);
+                ret[3] = cursor.getString(3);
                 cursor.close();
                 db.close();
                 taxRate = Double.parseDouble(ret[1]);
@@ -908,7 +898,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } catch (SQLiteException ex) {
-            String blank = ex.toString();
             Toast.makeText(getApplicationContext(), "Cannot find Database", Toast.LENGTH_LONG).show();
             Toast.makeText(getApplicationContext(), "Remote.db3 Database is Missing", Toast.LENGTH_LONG).show();
             ret[0] = "NoDB";
@@ -1213,20 +1202,13 @@ public class MainActivity extends AppCompatActivity {
     public void deleteAllArrayFiles() {
 
         try {
-            File myDir = new File(Environment.getExternalStorageDirectory() + "/RegitData/qtydata.sl");
-            myDir.delete();
-            File myDir1 = new File(Environment.getExternalStorageDirectory() + "/RegitData/pricedata.sl");
-            myDir1.delete();
-            File myDir2 = new File(Environment.getExternalStorageDirectory() + "/RegitData/transdata.sl");
-            myDir2.delete();
-            File myDir3 = new File(Environment.getExternalStorageDirectory() + "/RegitData/taxdata.sl");
-            myDir3.delete();
-            File myDir4 = new File(Environment.getExternalStorageDirectory() + "/RegitData/showdata.sl");
-            myDir4.delete();
-            File myDir5 = new File(Environment.getExternalStorageDirectory() + "/RegitData/totalsdata.sl");
-            myDir5.delete();
-            File myDir6 = new File(Environment.getExternalStorageDirectory() + "/RegitData/printdata.sl");
-            myDir6.delete();
+            new File(Environment.getExternalStorageDirectory() + "/RegitData/qtydata.sl").delete();
+            new File(Environment.getExternalStorageDirectory() + "/RegitData/pricedata.sl").delete();
+            new File(Environment.getExternalStorageDirectory() + "/RegitData/transdata.sl").delete();
+            new File(Environment.getExternalStorageDirectory() + "/RegitData/taxdata.sl").delete();
+            new File(Environment.getExternalStorageDirectory() + "/RegitData/showdata.sl").delete();
+            new File(Environment.getExternalStorageDirectory() + "/RegitData/totalsdata.sl").delete();
+            new File(Environment.getExternalStorageDirectory() + "/RegitData/printdata.sl").delete();
 
         } catch(Exception e) {
             return;
@@ -1253,9 +1235,7 @@ public class MainActivity extends AppCompatActivity {
     protected void shareInvFile() {
         // Create the Intent for our newly forming activity
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-        String filename = invFile;
-
-        File file = new File(Environment.getExternalStorageDirectory(), filename);
+        File file = new File(Environment.getExternalStorageDirectory(), invFile);
         // Add the URI to the Intent.
         sharingIntent.setType("text/plain");
         sharingIntent.setPackage("com.android.bluetooth");
@@ -1482,7 +1462,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RegitData/");
             if (!dir.exists()) {
-                boolean didit = dir.mkdirs();
+                dir.mkdirs();
             }
             // Create new file
             File myFile = new File(dir, "seqslist" + ".txt");
@@ -1540,9 +1520,8 @@ public class MainActivity extends AppCompatActivity {
 
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
-                    String holdLine = line;
                     seqString = line;
-                    seqInt = Integer.parseInt(holdLine);
+                    seqInt = Integer.parseInt(line);
                     //there should only be one line of text but keep reading until last line anyway
                 }
                 fileInputStream.close();
@@ -1580,8 +1559,7 @@ public class MainActivity extends AppCompatActivity {
 
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                String holdLine = line;
-                holdLineInt = Integer.parseInt(holdLine);
+                holdLineInt = Integer.parseInt(line);
                 //there should only be one line of text but keep reading until last line anyway
             }
             fileInputStream.close();
