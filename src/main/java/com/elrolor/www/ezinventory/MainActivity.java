@@ -992,7 +992,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void beep() {
         final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 250);
-        toneG.startTone(93, 800);
+        toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 800);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 toneG.release();
