@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** Drives MainActivity as a user does, one test a job of JOBS.md, then the rules they rest on. */
+/** Drives MainActivity as a user does, one test a task, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private File data;
